@@ -1,0 +1,46 @@
+/*
+ * Sends WebView load errors to native code. The newer error callback converts its arguments and
+ * calls the older one, which calls GL2JNILib.nativeWebViewLoadFailed when the failing URL contains
+ * "http".
+ */
+package com.pridaria.game2;
+
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class MyWebViewClient extends WebViewClient {
+    // Handle url
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+
+        Uri url = request.getUrl();
+        String selectedHost = url.getHost();
+        String selectedScheme = url.getScheme();
+
+        return super.shouldOverrideUrlLoading(view, request);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description,
+            String failingUrl)
+    {
+        // This is a substring test, so http and https URLs, and any URL with "http" elsewhere in
+        // it, trigger the native call; all other URLs are ignored.
+        if (failingUrl.contains("http"))
+        {
+            GL2JNILib.nativeWebViewLoadFailed();
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
+    {
+        onReceivedError(view,
+                error.getErrorCode(),
+                error.getDescription().toString(),
+                request.getUrl().toString());
+    }
+}

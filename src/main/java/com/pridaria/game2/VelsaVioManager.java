@@ -1,0 +1,23 @@
+package com.pridaria.game2;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class VelsaVioManager {
+
+    public static void HttpPost(String url, String recipient, String customer, String products) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new MyHTTPPostRunnable(url, recipient, customer, products));
+    }
+
+    public static String GetResponseString()
+    {
+        return MyHTTPPostRunnable.GetResponseString();
+    }
+
+    public static boolean IsResponseAvailable()
+    {
+        return MyHTTPPostRunnable.IsResponseAvailable();
+    }
+
+}
