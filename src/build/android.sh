@@ -3,7 +3,8 @@
 # - unpacks each AAR that maven-dependency-plugin copied to target/aar: its classes.jar and
 #   libs/*.jar go into target/classes, where javac and the tests find them;
 # - links src/main/res with the AARs' res by Debian's aapt into target/resources.ap_ and writes the
-#   libraries' R classes (the app's own R.java stays in src/main/java);
+#   libraries' R classes (the app's own R.java stays in src/main/java), with src/main/assets, from
+#   which Robolectric opens the assets;
 # - writes com/android/tools/test_config.properties, which tells Robolectric where those are;
 # - compiles the native engine stand-in stubs/shared_game2.c into target/native.
 # Usage: android.sh <target dir> <framework-res.apk>
@@ -35,7 +36,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
+    -M "$main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" -A "$main/assets" \
     --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 # The app's R is src/main/java/com/pridaria/game2/R.java.
 rm -rf "$target/generated-sources/r/com/king"
