@@ -21,6 +21,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -42,6 +44,9 @@ public class Game2Activity extends FragmentActivity {
 
     // The launching intent's extras as a JSON object of strings, or null when it has none.
     public static String launchParams = null;
+
+    // The push notification token, set by MyFirebaseInstanceIDService.
+    public static String regid = null;
 
     // Safe insets of the display cutout, pushed to native code by the renderer while the flag is set.
     public static int displayCutoutTop = 0;
@@ -125,6 +130,17 @@ public class Game2Activity extends FragmentActivity {
             }
         }
         launchParams = params.toString();
+    }
+
+    // Hands a push message's data to the engine as launch parameters, read at the next surface change.
+    public void parseNotificationDataFromRemoteMessage(RemoteMessage remoteMessage) {
+        if (!remoteMessage.getData().isEmpty()) {
+            launchParams = new JSONObject(remoteMessage.getData()).toString();
+        }
+    }
+
+    public static String getPushNotificationToken() {
+        return regid;
     }
 
     @Override
