@@ -3,8 +3,8 @@
 # - unpacks each AAR that maven-dependency-plugin copied to target/aar: its classes.jar and
 #   libs/*.jar go into target/classes, where javac and the tests find them;
 # - links src/main/res with the AARs' res by Debian's aapt into target/resources.ap_ and writes the
-#   libraries' R classes (the app's own R.java stays in src/main/java), with src/main/assets, from
-#   which Robolectric opens the assets;
+#   libraries' R classes and the downloader stand-in's (the app's own R.java stays in
+#   src/main/java), with src/main/assets, from which Robolectric opens the assets;
 # - writes com/android/tools/test_config.properties, which tells Robolectric where those are;
 # - compiles the native engine stand-in stubs/shared_game2.c into target/native.
 # Usage: android.sh <target dir> <framework-res.apk>
@@ -34,6 +34,8 @@ for aar in "$target"/aar/*.aar; do
     fi
 done
 
+# The expansion downloader's stand-in in stubs/ reads the app's resources through an R of its own.
+packages+=(com.google.android.vending.expansion.downloader)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" -A "$main/assets" \

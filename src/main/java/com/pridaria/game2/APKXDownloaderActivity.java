@@ -509,7 +509,7 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
 
             // Build a PendingIntent for the notification
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notifierIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Start the download service (if required)
             int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent,

@@ -2,17 +2,23 @@
  * The start command (see the README): runs the app in Robolectric as a user launches it. The
  * launcher intent opens SplashActivity, which runs its checks and hands over to Game2Activity. For
  * each screen it prints the visible views with their texts and saves the screen as a PNG in target/.
+ * Then the expansion-file screen with its file missing: the download that it starts ends refused by
+ * the licence server's stand-in.
  * Not a test: surefire runs it only when asked, by mvn -B test -Dtest=AppStart.
  */
 package com.pridaria.game2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +53,20 @@ public class AppStart {
         System.out.println("Splash finishing: " + splash.isFinishing() + ", starts " + next.getComponent().getClassName());
         Activity game = Robolectric.buildActivity(Game2Activity.class, next).setup().get();
         show(game, "game");
+
+        // The download service as Android would run it, on a cellular network that the user allows.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        APKXDownloaderService service = Robolectric.buildService(APKXDownloaderService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, APKXDownloaderService.class), service.onBind(null));
+        shadowOf(app).clearStartedServices();
+        Activity download = Robolectric.buildActivity(APKXDownloaderActivity.class).setup().get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        download.findViewById(R.id.resumeOverCellular).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        show(download, "download");
     }
 
     private static void show(Activity activity, String name) throws IOException {
