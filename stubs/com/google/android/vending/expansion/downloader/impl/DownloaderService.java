@@ -55,6 +55,15 @@ public abstract class DownloaderService extends Service {
     public abstract String getAlarmReceiverClassName();
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return mMessenger.getBinder();
     }
@@ -111,12 +120,8 @@ public abstract class DownloaderService extends Service {
     private void setState(int state) {
         mState = state;
         sendState();
-        NotificationManager notifications = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notifications.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        }
-        notifications.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTIFICATION_ID,
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(Helpers.getDownloaderStringResourceIDFromState(state)))
