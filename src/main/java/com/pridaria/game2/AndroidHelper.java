@@ -935,6 +935,7 @@ public class AndroidHelper
 
     public static void requestFirebaseAppInstanceID()
     {
+        isAppInstanceIdBusy = true;
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Game2Activity.getContext());
         firebaseAnalytics.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
@@ -946,6 +947,7 @@ public class AndroidHelper
                     appInstanceId = task.getResult();
                     Log.d("Firebase", "Found app_instance_id " + task.getResult());
                 }
+                isAppInstanceIdBusy = false;
             }
         });
     }

@@ -1,17 +1,35 @@
 /*
- * Sends WebView load errors to native code. The newer error callback converts its arguments and
- * calls the older one, which calls GL2JNILib.nativeWebViewLoadFailed when the failing URL contains
- * "http".
+ * Sends the WebView's page loads and load errors to native code. Each page load gets the next
+ * request number: its start and URL, and its end, go to the engine. The newer error callback
+ * converts its arguments and calls the older one, which calls GL2JNILib.nativeWebViewLoadFailed
+ * when the failing URL contains "http".
  */
 package com.pridaria.game2;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.nio.charset.StandardCharsets;
+
 public class MyWebViewClient extends WebViewClient {
+    private int requestNum = 0;
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        requestNum++;
+        GL2JNILib.nativeWebViewBeginUrlLoad(requestNum);
+        GL2JNILib.nativeWebViewUrlLoad(requestNum, url.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        GL2JNILib.nativeWebViewEndUrlLoad();
+    }
+
     // Handle url
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
