@@ -137,6 +137,7 @@ public class Game2Activity extends FragmentActivity {
 
         frame = new FrameLayout(this);
         mGLView = new GL2JNIView(this);
+        mGLView.setPreserveEGLContextOnPause(true);
         frame.addView(mGLView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         splashView = new ImageView(this);
@@ -434,6 +435,7 @@ public class Game2Activity extends FragmentActivity {
     private static MyDatePicker datePicker() {
         if (instance.datePicker == null) {
             MyDatePicker picker = new MyDatePicker(instance);
+            picker.setViewDimensions(instance.frame.getWidth(), instance.frame.getHeight());
             picker.init(picker.getYear(), picker.getMonth(), picker.getDayOfMonth(), dateChanged);
             instance.datePicker = (MyDatePicker) addOverlay(picker);
         }

@@ -25,8 +25,8 @@ public class GameAudioManager {
      */
     static boolean[] played = new boolean[2];
     /**
-     * Set only when pauseTrack actually paused a playing player. resumeTrack restarts only slots
-     * with this flag set.
+     * Set only when pauseTrack actually paused a playing player; cleared by resumeTrack, stopMusic
+     * and the next load. resumeTrack restarts only slots with this flag set.
      */
     static boolean[] paused = new boolean[2];
 
@@ -171,6 +171,7 @@ public class GameAudioManager {
         }
 
         played[trackIndex] = false;
+        paused[trackIndex] = false;
     }
 
     /**
@@ -224,6 +225,7 @@ public class GameAudioManager {
     public static void stopMusic(int trackIndex) {
         player[trackIndex].stop();
         played[trackIndex] = false;
+        paused[trackIndex] = false;
     }
 
     public static void setMusicVolume(int trackIndex, float volume) {

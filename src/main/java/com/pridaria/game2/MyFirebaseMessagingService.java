@@ -23,12 +23,11 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     private static final String TAG = "MyFirebaseMsgService";
 
     @Override
@@ -155,12 +154,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // From Android 12 (API 31) a PendingIntent must declare its mutability, so
                 // FLAG_IMMUTABLE is added only there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-                    // PendingIntent whose extras are replaced by the newest message's data, so
-                    // tapping an older notification delivers the latest payload.
-                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    // The notification ID is the request code, so each notification keeps its own
+                    // PendingIntent and a tap delivers that message's data; FLAG_UPDATE_CURRENT
+                    // refreshes only a notification that is replaced under the same ID.
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 String channelId       = "fcm_fallback_notification_channel";

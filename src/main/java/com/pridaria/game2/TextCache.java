@@ -145,7 +145,7 @@ public class TextCache {
         Charset charset = Charset.forName("UTF-8");
         String text = new String(input_text, charset);
         if (textUpperCase) {
-            text.toUpperCase();
+            text = text.toUpperCase();
         }
         TextData textData = new TextData();
 
@@ -160,7 +160,7 @@ public class TextCache {
         int uLen = input_string.length();
         float charWidth[];
         charWidth = new float[uLen];
-        textPaint.getTextWidths(input_string, 0, uLen, charWidth);
+        textPaint.getTextWidths(text, 0, uLen, charWidth);
 
         int curLineStart = 0;
         int lastBreakCh = 0;

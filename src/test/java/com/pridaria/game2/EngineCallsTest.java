@@ -106,6 +106,9 @@ public class EngineCallsTest {
         AndroidHelper.setDatePickerHidden(false);
         AndroidHelper.setDatePickerDate(2026, 11, 24);
         MyDatePicker picker = overlay(MyDatePicker.class);
+        AndroidHelper.setDatePickerPosition(10, 10, 200, 100);
+        ShadowLooper.idleMainLooper();
+        assertTrue(picker.getScaleY() > 0f);
         assertEquals(2026, picker.getYear());
         assertCalls();
         picker.updateDate(2027, 0, 2);

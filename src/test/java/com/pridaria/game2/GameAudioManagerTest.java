@@ -35,8 +35,11 @@ public class GameAudioManagerTest {
         game.resume();
         assertTrue(GameAudioManager.player[0].isPlaying());
 
+        game.pause();
         GameAudioManager.stopMusic(0);
         assertFalse(GameAudioManager.isMusicPlaying(0));
+        game.resume();
+        assertFalse(GameAudioManager.player[0].isPlaying());
     }
 
     @Test

@@ -33,6 +33,11 @@ public class TextCacheTest {
         assertEquals(24f, narrow.height, 0f);
 
         assertEquals("Hello there\nworld", TextCache.applyManualBreaks(bytes("Hello there world"), 0, 20, 150f, false, 1f));
+        // Upper case is measured as it is drawn: in the default font "wow mix" fits, "WOW MIX" breaks.
+        TextCache.addFont(new byte[0], 1);
+        TextCache.registerFont(1);
+        assertEquals("wow mix", TextCache.applyManualBreaks(bytes("wow mix"), 1, 20, 90f, false, 1f));
+        assertEquals("wow\nmix", TextCache.applyManualBreaks(bytes("wow mix"), 1, 20, 90f, true, 1f));
 
         TextCache.beginContext(128, 64);
         TextData drawn = TextCache.drawText(bytes("Hi"), 2, 30, 0, 0, null, null, null, 20, 0, 24, 0,
