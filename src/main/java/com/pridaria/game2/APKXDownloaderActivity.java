@@ -138,7 +138,7 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
                 String fileFullName = Helpers.generateSaveFileName(this, fileName);
                 File f = new File(fileFullName);
                 try {
-                    new BufferedReader(new FileReader(f));
+                    new BufferedReader(new FileReader(f)).close();
                 }
                 catch (IOException e) {
                     ret = false;
@@ -248,6 +248,9 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (mDownloaderRemoteService == null) {
+                            return;
+                        }
                         mDownloaderRemoteService.setDownloadFlags(
                                 IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
                         mDownloaderRemoteService.requestContinueDownload();

@@ -128,8 +128,7 @@ public class AndroidHelper
 		try
 		{
 			FileOutputStream outStream = new FileOutputStream(fileName);
-			outStream.write(data);
-			outStream.close();
+			try { outStream.write(data); } finally { outStream.close(); }
 			return true;
 		}
 		catch (FileNotFoundException e)
@@ -149,8 +148,7 @@ public class AndroidHelper
 		try
 		{
 			FileInputStream inStream = new FileInputStream(fileName);
-			inStream.read(data);
-			inStream.close();
+			try { inStream.read(data); } finally { inStream.close(); }
 			return true;
 		}
 		catch (FileNotFoundException e)
@@ -201,6 +199,8 @@ public class AndroidHelper
 	public static boolean cacheURL(String url, String filePath, boolean forceFlushOfFile)
 	{
 		InputStream input = null;
+		File outputTempFile = null;
+		BufferedOutputStream bufferedOutputStream = null;
 		File outputFile = new File(filePath);
 
 		if(forceFlushOfFile && outputFile.exists())
@@ -212,10 +212,10 @@ public class AndroidHelper
 		{
 			try
 			{
-				File outputTempFile = File.createTempFile("temp_", "tmp");
+				outputTempFile = File.createTempFile("temp_", "tmp");
 
 				FileOutputStream tempOutputStream = new FileOutputStream(outputTempFile);
-				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(tempOutputStream);
+				bufferedOutputStream = new BufferedOutputStream(tempOutputStream);
 
 				URL urlObject = new URL(url);
 				final byte[] buffer = new byte[4096];
@@ -231,9 +231,7 @@ public class AndroidHelper
 				bufferedOutputStream.close();
 				tempOutputStream.close();
 
-				outputTempFile.renameTo(outputFile);
-
-				return true;
+				return outputTempFile.renameTo(outputFile);
 			}
 			catch (IOException e)
 			{
@@ -249,10 +247,19 @@ public class AndroidHelper
 					{
 						input.close();
 					}
+					if (bufferedOutputStream != null)
+					{
+						bufferedOutputStream.close();
+					}
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+				}
+				// Gone after a successful rename; otherwise what was left of the download.
+				if (outputTempFile != null)
+				{
+					outputTempFile.delete();
 				}
 			}
 		}
@@ -766,7 +773,7 @@ public class AndroidHelper
     {
     	@SuppressWarnings("deprecation")
 		boolean tablet = (Game2Activity.getContext().getResources().getConfiguration().screenLayout & 
-    		    Configuration.SCREENLAYOUT_SIZE_MASK) == 
+    		    Configuration.SCREENLAYOUT_SIZE_MASK) >= 
     		    Configuration.SCREENLAYOUT_SIZE_LARGE;
 
     	if(tablet)
@@ -774,11 +781,7 @@ public class AndroidHelper
 	    	DisplayMetrics metrics = new DisplayMetrics();
 	    	Game2Activity.getInstance().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	    	
-	    	if (metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT
-	    		  || metrics.densityDpi == DisplayMetrics.DENSITY_HIGH
-	    		  || metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM
-	    		  || metrics.densityDpi == DisplayMetrics.DENSITY_TV
-	    		  || metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) 
+	    	if (metrics.densityDpi >= DisplayMetrics.DENSITY_MEDIUM) 
 	    	{
     			return true;
     		} 
@@ -796,7 +799,7 @@ public class AndroidHelper
 	public static int getDeviceMemoryKB()
     {
 		// Look in /proc/meminfo
-		Process localProcess;
+		Process localProcess = null;
 		try 
 		{
 			localProcess = Runtime.getRuntime().exec("cat /proc/meminfo");
@@ -825,6 +828,12 @@ public class AndroidHelper
 		catch (Exception e) 
 		{
 		}
+		finally
+		{
+			// destroy also closes the process's streams
+			if (localProcess != null)
+				localProcess.destroy();
+		}
 		
 		return 0;
     }
@@ -834,8 +843,8 @@ public class AndroidHelper
 		return "";
 	}
 	
-	static String advertisingIdentifier = "";
-	static boolean adIDBusy = false;
+	static volatile String advertisingIdentifier = "";
+	static volatile boolean adIDBusy = false;
 	
 	public static void requestAdvertisingID()
 	{
@@ -880,6 +889,10 @@ public class AndroidHelper
 					advertisingIdentifier = "";
 		        	
 		        	adIDBusy = false;
+				}
+				finally
+				{
+					adIDBusy = false;
 				}
 		    }
 		});

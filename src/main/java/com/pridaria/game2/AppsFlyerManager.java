@@ -15,6 +15,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -295,9 +296,9 @@ public class AppsFlyerManager {
         if((bInitialised == true) && (bStarted == true))
         {
             Map<String, Object> eventValue = new HashMap<String, Object>();
-            // PriceInPennies is sent as-is with no numeric conversion: "499" goes out as "499",
-            // not 4.99.
-            eventValue.put("af_revenue", PriceInPennies);
+            // PriceInPennies is in minor units and af_revenue in major ones: "499" goes out as
+            // "4.99".
+            eventValue.put("af_revenue", new BigDecimal(PriceInPennies).movePointLeft(2).toPlainString());
             eventValue.put("af_currency", CurrencyCode);
             AppsFlyerLib.getInstance().logEvent(Game2Activity.getContext(), "af_purchase", eventValue, new AppsFlyerRequestListener() {
                 @Override

@@ -130,7 +130,7 @@ public class HttpClient {
     private static final class DownloadThread extends Thread {
 
         private final String urlString;
-        private Response response;
+        private volatile Response response;
 
         public DownloadThread(String urlString) {
             this.urlString = urlString;

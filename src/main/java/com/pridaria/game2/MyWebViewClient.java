@@ -1,8 +1,9 @@
 /*
  * Sends the WebView's page loads and load errors to native code. Each page load gets the next
  * request number: its start and URL, and its end, go to the engine. The newer error callback
- * converts its arguments and calls the older one, which calls GL2JNILib.nativeWebViewLoadFailed
- * when the failing URL contains "http".
+ * converts the arguments of a main-frame error and calls the older one, which calls
+ * GL2JNILib.nativeWebViewLoadFailed when the failing URL contains "http"; a failed subresource
+ * is not a failed page.
  */
 package com.pridaria.game2;
 
@@ -56,9 +57,12 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
-        onReceivedError(view,
-                error.getErrorCode(),
-                error.getDescription().toString(),
-                request.getUrl().toString());
+        if (request.isForMainFrame())
+        {
+            onReceivedError(view,
+                    error.getErrorCode(),
+                    error.getDescription().toString(),
+                    request.getUrl().toString());
+        }
     }
 }

@@ -10,6 +10,8 @@ import java.util.UUID;
 public class UserCloudStorageAndroid {
 
     public static final String PREFS_NAME = "UserCloudSettings";
+    // Passwords stay on this device: MyBackupAgent backs up PREFS_NAME only.
+    public static final String PASSWORDS_PREFS_NAME = "UserCloudPasswords";
 
     public static void requestBackup() {
         Context context = Game2Activity.getContext();
@@ -135,6 +137,7 @@ public class UserCloudStorageAndroid {
         editor.remove(service + ":account");
         editor.remove(service + ":password");
         editor.commit();
+        Game2Activity.getContext().getSharedPreferences(PASSWORDS_PREFS_NAME, 0).edit().remove(service + ":password").commit();
         requestBackup();
     }
 
@@ -144,15 +147,16 @@ public class UserCloudStorageAndroid {
         SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(service + ":account", account);
-        editor.putString(service + ":password", password);
+        editor.remove(service + ":password"); // a copy kept here by an earlier version
         editor.commit();
+        Game2Activity.getContext().getSharedPreferences(PASSWORDS_PREFS_NAME, 0).edit().putString(service + ":password", password).commit();
         requestBackup();
     }
 
     public static String getPassword(String service, String account) {
         Log.d("UserCloudStorage", "getPassword: service=" + service + " / account=" + account);
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PASSWORDS_PREFS_NAME, 0);
         return settings.getString(service + ":password", new String());
     }
 

@@ -8,6 +8,7 @@ public class VelsaVioManager {
     public static void HttpPost(String url, String recipient, String customer, String products) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new MyHTTPPostRunnable(url, recipient, customer, products));
+        executor.shutdown(); // the post still runs; its thread ends after it
     }
 
     public static String GetResponseString()

@@ -125,6 +125,15 @@ public class APKXDownloaderActivityTest {
     }
 
     @Test
+    public void resumeOverCellularBeforeTheServiceConnectsWaitsForIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        APKXDownloaderActivity activity = Robolectric.buildActivity(APKXDownloaderActivity.class).create().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.approveCellular).getVisibility());
+        activity.findViewById(R.id.resumeOverCellular).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.approveCellular).getVisibility());
+    }
+
+    @Test
     public void pauseAndResumeReachTheService() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

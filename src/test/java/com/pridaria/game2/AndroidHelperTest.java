@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -87,6 +88,8 @@ public class AndroidHelperTest {
                 assertEquals("level data", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
                 assertFalse(AndroidHelper.cacheURL(base + "/" + name, file.getPath(), false));
             }
+            // The download cannot be moved into a missing folder.
+            assertFalse(AndroidHelper.cacheURL(base + "/plain", AndroidHelper.getCacheDir() + "/missing/plain", false));
         } finally {
             server.stop(0);
         }
@@ -96,6 +99,12 @@ public class AndroidHelperTest {
         }
         assertFalse(AndroidHelper.cacheURL("http://127.0.0.1:" + closedPort + "/x", AndroidHelper.getCacheDir() + "/x", true));
         assertTrue(AndroidHelper.getLastCacheURLError().contains("ConnectException"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-xxhdpi")
+    public void anExtraLargeScreenOfAnyDensityIsATablet() {
+        assertTrue(AndroidHelper.isDeviceTablet());
     }
 
     @Test

@@ -22,7 +22,10 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -46,6 +49,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGL2JNILib.class)
@@ -127,6 +132,27 @@ public class EngineCallsTest {
         shadow.getWebViewClient().onPageStarted(web, "https://example.com/news", null);
         shadow.getWebViewClient().onPageFinished(web, "https://example.com/news");
         assertCalls("begin 1", "url 1 https://example.com/news", "end");
+
+        // A failed image leaves the page loaded; a failed page is reported.
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadow.getWebViewClient().onReceivedError(web, request("https://cdn.example.com/a.png", false), error);
+        assertCalls();
+        shadow.getWebViewClient().onReceivedError(web, request("https://example.com/news", true), error);
+        assertCalls("failed");
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test

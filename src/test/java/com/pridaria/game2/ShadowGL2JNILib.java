@@ -47,6 +47,11 @@ public class ShadowGL2JNILib {
     }
 
     @Implementation
+    protected static void nativeWebViewLoadFailed() {
+        calls.add("failed");
+    }
+
+    @Implementation
     protected static void nativeSetOnScreenKeyboardHeight(int height) {
         calls.add("keyboard " + height);
     }

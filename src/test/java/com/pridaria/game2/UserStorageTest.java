@@ -67,6 +67,8 @@ public class UserStorageTest {
         UserCloudStorageAndroid.setPassword("game", "ann", "secret");
         UserCloudStorageAndroid.setPassword("forum", "bob", "other");
         assertEquals("secret", UserCloudStorageAndroid.getPassword("game", "ann"));
+        // The backed-up preferences hold no password.
+        assertFalse(Game2Activity.getContext().getSharedPreferences(UserCloudStorageAndroid.PREFS_NAME, 0).getAll().containsValue("secret"));
         assertEquals("ann", UserCloudStorageAndroid.getFirstAccount("game"));
         UserCloudStorageAndroid.deleteAllPasswords("game");
         assertEquals("", UserCloudStorageAndroid.getPassword("game", "ann"));
