@@ -219,6 +219,7 @@ public class AdProviderIMAEntryPoints
 
 	public void terminate()
 	{
+		activityHelper.removeActivityLifeCycleListener(mActivityLifeCycleListener);
 		if (mAdProviderIMAImpl != null)
 		{
 			// Any Throwable from terminate is logged as a breadcrumb and not rethrown.

@@ -38,6 +38,8 @@ public class VideoAdViews {
     // The native lib's surface view.
     private GLSurfaceView mGlSurfaceView;
     private FrameLayout mFrameLayout;
+    // The full-screen overlay that init() adds to mFrameLayout.
+    private ViewGroup mVideoOverlay;
     private String mAdProviderNameForLogging;
     private Activity mActivity;
     private OrientationEventListener mOrientationEventListener;
@@ -115,6 +117,8 @@ public class VideoAdViews {
         detachView(mCompanionParentView);
         mCompanionParentView = null;
         mButtonCloseCompanion = null;
+        detachView(mVideoOverlay);
+        mVideoOverlay = null;
         mOrientationEventListener.disable();
     }
     
@@ -214,6 +218,7 @@ public class VideoAdViews {
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT));
+        mVideoOverlay = videoOverlay;
         // The parent is the slot built by createCompanionAdSlotParent. It is kept so term() can
         // detach it and setCompanionScales can measure it.
         mCompanionParentView = (ViewGroup) mCompanionViewPortrait.getParent();

@@ -88,12 +88,12 @@ public class HttpGetTask extends HttpTask {
         super.onPostExecute(nResult);
         HttpResponse response = new HttpResponse();
 
-        // On failure, result code 1 is set only after the status code is read, and an exception
-        // from either is ignored.
+        // On failure, result code 1 is set, and the status code too when there is one; an
+        // exception from reading it is ignored.
         if(nResult != 0) {
+            response.mResultCode = 1;
             try {
                 response.SetStatusCode(mConnection.getResponseCode());
-                response.mResultCode = 1;
             } catch (Exception e) {
             }
         }

@@ -18,8 +18,8 @@ public class HttpHeadTask extends HttpTask {
     }
 
     /**
-     * Only connects and reads no body. Status and headers are read from the connection later, in
-     * onPostExecute. Returns 1 on any exception.
+     * Connects and reads the status and headers but no body, so that onPostExecute can still take
+     * them from the connection after it is disconnected. Returns 1 on any exception.
      */
     @Override
     protected Long doInBackground(HttpRequest... requests) {
@@ -31,6 +31,7 @@ public class HttpHeadTask extends HttpTask {
             Log.d(tag, "URL:" + request.GetURL());
             OpenConnection(request);
             mConnection.connect();
+            mConnection.getResponseCode();
         } catch (Exception e) {
             Log.d(tag, "Exception:" + e.toString());
             nRetVal = 1L;

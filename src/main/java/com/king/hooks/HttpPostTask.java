@@ -64,8 +64,11 @@ public class HttpPostTask extends HttpTask {
             outStream.flush();
             outStream.close();
 
-            // The same buffer is reused for reading the response.
-            InputStream inStream = new BufferedInputStream(mConnection.getInputStream());
+            // The same buffer is reused for reading the response. A 4xx or 5xx status has its body,
+            // if any, on the error stream.
+            InputStream inStream = mConnection.getResponseCode() < 400 ?
+                    mConnection.getInputStream() : mConnection.getErrorStream();
+            inStream = new BufferedInputStream(inStream != null ? inStream : new ByteArrayInputStream(new byte[0]));
             mResponseBuffer = new ByteArrayOutputStream();
 
             while ( !isCancelled() ) {
