@@ -23,7 +23,7 @@ internal class BannerViewListener(private val ad: IronSourceBannerAd) :
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         ad.onAdLoadFailed(
             MediationAdInfo(ad),
-            error.formatError()
+            IronSourceAdHelper.formatError(error)
         )
     }
 
@@ -44,8 +44,8 @@ internal class BannerViewListener(private val ad: IronSourceBannerAd) :
         // credited to a banner that failed to display.
         BannerAdHelper.clearBanner(ad)
         ad.onAdShowFailed(
-            createMediationAdInfo(ad, adInfo),
-            error.formatError()
+            IronSourceAdHelper.createMediationAdInfo(ad, adInfo),
+            IronSourceAdHelper.formatError(error)
         )
     }
 
