@@ -869,26 +869,18 @@ public class AndroidHelper
 		            }
 		            else
 		            	advertisingIdentifier = "";	            
-		        	
-		        	adIDBusy = false;
 				}
 				catch (IOException e)
 				{
 					advertisingIdentifier = "";
-									
-		        	adIDBusy = false;
 				}
 				catch (GooglePlayServicesRepairableException e)
 				{
 					advertisingIdentifier = "";
-					
-	            	adIDBusy = false;
 				}
 				catch (GooglePlayServicesNotAvailableException e)
 				{
 					advertisingIdentifier = "";
-		        	
-		        	adIDBusy = false;
 				}
 				finally
 				{
