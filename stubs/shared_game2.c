@@ -164,28 +164,28 @@ JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeOnCompassUpdate(J
     fflush(stdout);
 }
 
-JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeSurfaceChanged(JNIEnv *env, jclass clazz, jint androidVer, jint width, jint height, jint refreshRate, jint pixelsPerInch, jfloat safeAreaScale, jint device_class, jbyteArray manufacturer)
+JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeSurfaceChanged(JNIEnv *env, jclass clazz, jint isES2, jint width, jint height, jint displayDPIX, jint displayDPIY, jfloat displayDensity, jint maxTextureSize, jbyteArray launchParams)
 {
     printf("nativeSurfaceChanged");
-    printf(" androidVer=%d", (int) androidVer);
+    printf(" isES2=%d", (int) isES2);
     printf(" width=%d", (int) width);
     printf(" height=%d", (int) height);
-    printf(" refreshRate=%d", (int) refreshRate);
-    printf(" pixelsPerInch=%d", (int) pixelsPerInch);
-    printf(" safeAreaScale=%f", (double) safeAreaScale);
-    printf(" device_class=%d", (int) device_class);
-    print_bytes(env, "manufacturer", manufacturer);
+    printf(" displayDPIX=%d", (int) displayDPIX);
+    printf(" displayDPIY=%d", (int) displayDPIY);
+    printf(" displayDensity=%f", (double) displayDensity);
+    printf(" maxTextureSize=%d", (int) maxTextureSize);
+    print_bytes(env, "launchParams", launchParams);
     printf("\n");
     fflush(stdout);
 }
 
-JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeUpdateCPUCoreFrequencies(JNIEnv *env, jclass clazz, jint coreCount, jint Slowest_Freq, jint Fastest_Freq, jint SystemReported_Max_Freq)
+JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeUpdateCPUCoreFrequencies(JNIEnv *env, jclass clazz, jint core0Percent, jint core1Percent, jint core2Percent, jint core3Percent)
 {
     printf("nativeUpdateCPUCoreFrequencies");
-    printf(" coreCount=%d", (int) coreCount);
-    printf(" Slowest_Freq=%d", (int) Slowest_Freq);
-    printf(" Fastest_Freq=%d", (int) Fastest_Freq);
-    printf(" SystemReported_Max_Freq=%d", (int) SystemReported_Max_Freq);
+    printf(" core0Percent=%d", (int) core0Percent);
+    printf(" core1Percent=%d", (int) core1Percent);
+    printf(" core2Percent=%d", (int) core2Percent);
+    printf(" core3Percent=%d", (int) core3Percent);
     printf("\n");
     fflush(stdout);
 }
@@ -236,34 +236,34 @@ JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeUpdateMultiTouch(
     fflush(stdout);
 }
 
-JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeOnTouchMove(JNIEnv *env, jclass clazz, jfloat x, jfloat y, jint index, jlong time)
+JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeOnTouchMove(JNIEnv *env, jclass clazz, jfloat x, jfloat y, jint pointerId, jlong time)
 {
     printf("nativeOnTouchMove");
     printf(" x=%f", (double) x);
     printf(" y=%f", (double) y);
-    printf(" index=%d", (int) index);
+    printf(" pointerId=%d", (int) pointerId);
     printf(" time=%lld", (long long) time);
     printf("\n");
     fflush(stdout);
 }
 
-JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeOnTouchUp(JNIEnv *env, jclass clazz, jfloat x, jfloat y, jint index, jlong time)
+JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeOnTouchUp(JNIEnv *env, jclass clazz, jfloat x, jfloat y, jint pointerId, jlong time)
 {
     printf("nativeOnTouchUp");
     printf(" x=%f", (double) x);
     printf(" y=%f", (double) y);
-    printf(" index=%d", (int) index);
+    printf(" pointerId=%d", (int) pointerId);
     printf(" time=%lld", (long long) time);
     printf("\n");
     fflush(stdout);
 }
 
-JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeOnTouchDown(JNIEnv *env, jclass clazz, jfloat x, jfloat y, jint index, jlong time)
+JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeOnTouchDown(JNIEnv *env, jclass clazz, jfloat x, jfloat y, jint pointerId, jlong time)
 {
     printf("nativeOnTouchDown");
     printf(" x=%f", (double) x);
     printf(" y=%f", (double) y);
-    printf(" index=%d", (int) index);
+    printf(" pointerId=%d", (int) pointerId);
     printf(" time=%lld", (long long) time);
     printf("\n");
     fflush(stdout);

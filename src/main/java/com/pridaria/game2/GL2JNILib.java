@@ -45,8 +45,8 @@ public class GL2JNILib {
      public static native void nativeOnGPSUpdate(double latitude, double longitude);
      public static native void nativeOnCompassUpdate(double heading);
 
-     public static native void nativeSurfaceChanged(int androidVer, int width, int height, int refreshRate, int pixelsPerInch, float safeAreaScale, int device_class, byte[] manufacturer);
-     public static native void nativeUpdateCPUCoreFrequencies(int coreCount, int Slowest_Freq, int Fastest_Freq, int SystemReported_Max_Freq);
+     public static native void nativeSurfaceChanged(int isES2, int width, int height, int displayDPIX, int displayDPIY, float displayDensity, int maxTextureSize, byte[] launchParams);
+     public static native void nativeUpdateCPUCoreFrequencies(int core0Percent, int core1Percent, int core2Percent, int core3Percent);
      
      public static native void nativeDateChanged(int month, int day, int year);
      
@@ -59,12 +59,12 @@ public class GL2JNILib {
      public static native void nativeUpdateMultiTouch();
 
      /**
-      * The three touch callbacks carry the position, a pointer index and a time, so native code
+      * The three touch callbacks carry the position, a pointer id and a time, so native code
       * can track several pointers at once.
       */
-     public static native void nativeOnTouchMove(float x, float y, int index, long time);
-     public static native void nativeOnTouchUp(float x, float y, int index, long time);
-     public static native void nativeOnTouchDown(float x, float y, int index, long time);
+     public static native void nativeOnTouchMove(float x, float y, int pointerId, long time);
+     public static native void nativeOnTouchUp(float x, float y, int pointerId, long time);
+     public static native void nativeOnTouchDown(float x, float y, int pointerId, long time);
 
      public static native void nativeBackPressed();
 
