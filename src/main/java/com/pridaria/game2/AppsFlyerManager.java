@@ -259,10 +259,10 @@ public class AppsFlyerManager {
                     Log.d(LOG_TAG, "Event tutorial completion sent successfully");
                 }
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorDesc) {
                     Log.d(LOG_TAG, "Event tutorial completion failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + errorCode + "\n"
+                            + "Error description: " + errorDesc);
                 }
             });
         }
@@ -282,10 +282,10 @@ public class AppsFlyerManager {
                     Log.d(LOG_TAG, "Event login sent successfully");
                 }
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorDesc) {
                     Log.d(LOG_TAG, "Event login failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + errorCode + "\n"
+                            + "Error description: " + errorDesc);
                 }
             });
         }
@@ -306,10 +306,10 @@ public class AppsFlyerManager {
                     Log.d(LOG_TAG, "Event purchase sent successfully");
                 }
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorDesc) {
                     Log.d(LOG_TAG, "Event purchase failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + errorCode + "\n"
+                            + "Error description: " + errorDesc);
                 }
             });
         }
@@ -329,10 +329,10 @@ public class AppsFlyerManager {
                     Log.d(LOG_TAG, "Event ad view sent successfully");
                 }
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorDesc) {
                     Log.d(LOG_TAG, "Event ad view failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + errorCode + "\n"
+                            + "Error description: " + errorDesc);
                 }
             });
         }
@@ -352,10 +352,10 @@ public class AppsFlyerManager {
                     Log.d(LOG_TAG, "Event Level Achieved sent successfully");
                 }
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorDesc) {
                     Log.d(LOG_TAG, "Event Level Achieved failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + errorCode + "\n"
+                            + "Error description: " + errorDesc);
                 }
             });
         }
@@ -375,10 +375,10 @@ public class AppsFlyerManager {
                     Log.d(LOG_TAG, "Event Chapter Achieved sent successfully");
                 }
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int errorCode, String errorDesc) {
                     Log.d(LOG_TAG, "Event Chapter Achieved failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + errorCode + "\n"
+                            + "Error description: " + errorDesc);
                 }
             });
         }

@@ -5,9 +5,9 @@ import java.util.concurrent.Executors;
 
 public class VelsaVioManager {
 
-    public static void HttpPost(String url, String recipient, String customer, String products) {
+    public static void HttpPost(String url, String queryString, String apiKey, String checkSum) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new MyHTTPPostRunnable(url, recipient, customer, products));
+        executor.execute(new MyHTTPPostRunnable(url, queryString, apiKey, checkSum));
         executor.shutdown(); // the post still runs; its thread ends after it
     }
 
