@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -275,7 +276,7 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
     {
         // On API 22 and below, permissions are granted at install time and checkSelfPermission
         // does not exist.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
 
@@ -292,7 +293,7 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
      */
     boolean requestPermissionWithNeverAskAgainPrompt(int requestCode)
     {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
 
@@ -330,7 +331,7 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
 
     boolean requestPermission(int requestCode)
     {
-        if(Build.VERSION.SDK_INT <= 22) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
 
@@ -354,7 +355,6 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
             for (int i = 0; i < permissions.length; i++)
             {
                 String permission = permissions[i];
-                int grantResult = grantResults[i];
 
                 if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
@@ -370,7 +370,6 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
             for (int i = 0; i < permissions.length; i++)
             {
                 String permission = permissions[i];
-                int grantResult = grantResults[i];
 
                 if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE))
                 {
@@ -707,11 +706,11 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
         final FrameLayout layout = new FrameLayout(this);
         layout.setLayoutParams(viewGroupParams);
         // An opaque black background shows around the center-cropped splash image while it loads.
-        layout.setBackgroundColor(0xFF000000);
-        final View rootView = new ImageView(this);
-        ((ImageView)rootView).setImageDrawable(getResources().getDrawable(R.drawable.splash_bg));
+        layout.setBackgroundColor(Color.BLACK);
+        final ImageView rootView = new ImageView(this);
+        rootView.setImageDrawable(getResources().getDrawable(R.drawable.splash_bg));
         rootView.setLayoutParams(viewGroupParams);
-        ((ImageView)rootView).setScaleType(ImageView.ScaleType.CENTER_CROP);
+        rootView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         rootView.setWillNotDraw(false);
         layout.addView(rootView);
         setContentView(layout);
@@ -768,7 +767,6 @@ public class APKXDownloaderActivity extends Activity implements IDownloaderClien
                     Helpers.getTimeRemaining(progress.mTimeRemaining)));
         }
 
-        progress.mOverallTotal = progress.mOverallTotal;
         // The progress bar takes an int, so both byte counts are shifted right by 8 (divided by
         // 256) to keep totals up to about 512 GiB in range. For example, 300,000,000 bytes becomes
         // 1,171,875.

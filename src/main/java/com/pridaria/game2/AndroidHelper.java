@@ -78,8 +78,7 @@ public class AndroidHelper
 	
 	public static String getVersionName()
 	{
-		String versionString = "2.10.0";
-		return new String(versionString);
+		return BuildConfig.VERSION_NAME;
 	}
 	
 	public static String getPackageName()
@@ -458,8 +457,7 @@ public class AndroidHelper
 	
 	public static void exitApplication()
 	{
-		Game2Activity instance = (Game2Activity)Game2Activity.getContext();
-		instance.exitApplication();
+		Game2Activity.getInstance().exitApplication();
 	}
 	
 	public static byte[] aesEncryptWithKey(String value, String keyString, String salt)
@@ -902,9 +900,9 @@ public class AndroidHelper
 
 	public static MemStatsInfo getMemStatsInfo()
 	{
-		ActivityManager memInfo = (ActivityManager) Game2Activity.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) Game2Activity.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-		memInfo.getMemoryInfo(info);
+		activityManager.getMemoryInfo(info);
 		MemStatsInfo returnInfo = new MemStatsInfo();
 		returnInfo.totalMem = info.totalMem;
 		returnInfo.availMem = info.availMem;

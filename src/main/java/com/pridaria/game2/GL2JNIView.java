@@ -539,10 +539,10 @@ class GL2JNIView extends GLSurfaceView {
 
 				// Percentage of the maximum: 1,200,000 current over 2,400,000 max gives 50. An
 				// unreadable maximum (-1) or a maximum of zero gives 0 instead of dividing.
-				int freq0Ratio = (maxFreq0 > 0) ? (int)((freq0 * 100) / maxFreq0) : 0;
-				int freq1Ratio = (maxFreq1 > 0) ? (int)((freq1 * 100) / maxFreq1) : 0;
-				int freq2Ratio = (maxFreq2 > 0) ? (int)((freq2 * 100) / maxFreq2) : 0;
-				int freq3Ratio = (maxFreq3 > 0) ? (int)((freq3 * 100) / maxFreq3) : 0;
+				int freq0Ratio = (maxFreq0 > 0) ? (freq0 * 100) / maxFreq0 : 0;
+				int freq1Ratio = (maxFreq1 > 0) ? (freq1 * 100) / maxFreq1 : 0;
+				int freq2Ratio = (maxFreq2 > 0) ? (freq2 * 100) / maxFreq2 : 0;
+				int freq3Ratio = (maxFreq3 > 0) ? (freq3 * 100) / maxFreq3 : 0;
 
 				GL2JNILib.nativeUpdateCPUCoreFrequencies(freq0Ratio, freq1Ratio, freq2Ratio, freq3Ratio);
 

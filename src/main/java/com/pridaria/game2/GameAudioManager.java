@@ -69,7 +69,7 @@ public class GameAudioManager {
         // Request audio focus for playback
         if (!mHaveAudioFocus) {
             if (mAudioManager == null) {
-                mAudioManager = (AudioManager) Game2Activity.getInstance().getSystemService(Game2Activity.getContext().AUDIO_SERVICE);
+                mAudioManager = (AudioManager) Game2Activity.getInstance().getSystemService(Context.AUDIO_SERVICE);
             }
 
             if (mAudioManager != null) {
@@ -111,14 +111,14 @@ public class GameAudioManager {
                 }
 
                 if (mOnAudioFocusChangeListener != null) {
-                    int stuff = mAudioManager.requestAudioFocus(mOnAudioFocusChangeListener,
+                    int result = mAudioManager.requestAudioFocus(mOnAudioFocusChangeListener,
                             // Use the music stream.
                             AudioManager.STREAM_MUSIC,
                             // Request permanent focus.
                             AudioManager.AUDIOFOCUS_GAIN);
 
                     // Any other result leaves both flags unchanged.
-                    switch (stuff) {
+                    switch (result) {
                         case AudioManager.AUDIOFOCUS_REQUEST_FAILED:
                             mHaveAudioFocus = false;
                             mAudioFocusWasLost = true;
@@ -128,8 +128,7 @@ public class GameAudioManager {
                             mAudioFocusWasLost = false;
                             break;
                     }
-                    String okay = "Focus request ";
-                    Log.i(TAG, okay + (mHaveAudioFocus ? "granted" : "failed"));
+                    Log.i(TAG, "Focus request " + (mHaveAudioFocus ? "granted" : "failed"));
                 }
             }
         }

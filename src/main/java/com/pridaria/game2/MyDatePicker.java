@@ -35,7 +35,7 @@ public class MyDatePicker extends DatePicker {
         this.h = super.getHeight();
 
         // Scale the picker to a third of the view height.
-        float desiredH = (float)viewH * 0.33f;
+        float desiredH = viewH * 0.33f;
         float scale = desiredH / this.h;
         super.setScaleX(scale);
         super.setScaleY(scale);

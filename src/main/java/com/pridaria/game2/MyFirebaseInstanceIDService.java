@@ -9,7 +9,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String regid) {
         super.onNewToken(regid);
-        Game2Activity.getInstance();
         Game2Activity.regid = regid;
     }
 }

@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     private void sendNotification(RemoteMessage remoteMessage)
     {
         // For Android 13 and above, bail if we don't have the post notifications permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The early return also skips cancel requests, so without the permission on API 33 and
             // above a "cancel" message removes nothing.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {

@@ -8,7 +8,6 @@
 package com.pridaria.game2;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -34,10 +33,6 @@ public class MyWebViewClient extends WebViewClient {
     // Handle url
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-
-        Uri url = request.getUrl();
-        String selectedHost = url.getHost();
-        String selectedScheme = url.getScheme();
 
         return super.shouldOverrideUrlLoading(view, request);
     }

@@ -65,7 +65,6 @@ public class SplashActivity extends FragmentActivity
 
         // Run the boot checks once the splash has gone through several pre-draw passes;
         // they start after the 5th pre-draw call.
-        final ImageView finalLogoView = logoView;
         logoView.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
@@ -73,15 +72,15 @@ public class SplashActivity extends FragmentActivity
                     {
                         // Toggling visibility requests another layout and draw, so pre-draw keeps
                         // firing and the counter keeps advancing.
-                        finalLogoView.setVisibility(View.GONE);
-                        finalLogoView.setVisibility(View.VISIBLE);
+                        logoView.setVisibility(View.GONE);
+                        logoView.setVisibility(View.VISIBLE);
 
                         mLogoViewPreDrawCount++;
 
                         if (mLogoViewPreDrawCount > 4)
                         {
                             // Remove this listener. It's not needed anymore.
-                            finalLogoView.getViewTreeObserver().removeOnPreDrawListener(this);
+                            logoView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                             RunChecks();
                         }

@@ -31,7 +31,7 @@ public class TextCache {
     public static final int kMaxFonts = 8;
 
     static {
-        for (int i = 0; i < 8; i ++) {
+        for (int i = 0; i < kMaxFonts; i ++) {
             fontTypeface[i] = null;
             fontTextPaint[i] = null;
             fontPath[i] = null;
@@ -147,7 +147,6 @@ public class TextCache {
         if (textUpperCase) {
             text = text.toUpperCase();
         }
-        TextData textData = new TextData();
 
         // Define our paint brush
         textPaint.setTextSize(paintTextSize);
@@ -316,10 +315,10 @@ public class TextCache {
             // The ink is wider than the wrap width, so extend the width and shift aligned text
             textData.width = (int) Math.ceil(textData.widthAbs);
             if (textalign == Layout.Alignment.ALIGN_CENTER) {
-                preXAdvance += (float)((int)Math.ceil(0.5f * (textData.widthAbs - wrapWidth)));
+                preXAdvance += (int) Math.ceil(0.5f * (textData.widthAbs - wrapWidth));
            }
             else if (textalign == Layout.Alignment.ALIGN_OPPOSITE) {
-                preXAdvance += (float)((int)Math.ceil(1.0f * (textData.widthAbs - wrapWidth)));
+                preXAdvance += (int) Math.ceil(1.0f * (textData.widthAbs - wrapWidth));
             }
         }
 
@@ -360,7 +359,7 @@ public class TextCache {
             int alignPad = canvasClipWidth - wrapWidth;
             float adjX = 0.0f;
             if ((fontAlign & 2) != 0) { // Right
-                adjX = -(float) alignPad;
+                adjX = -alignPad;
             } else if ((fontAlign & 4) != 0) { // Center
                 adjX = -(alignPad * 0.5f);
             }

@@ -25,14 +25,14 @@ public class UserCloudStorageAndroid {
 
     public static boolean keyExists(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return settings.contains(key);
     }
 
     public static void deleteKey(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(key);
         editor.commit();
@@ -41,7 +41,7 @@ public class UserCloudStorageAndroid {
 
     public static void setBool(String key, boolean value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -50,7 +50,7 @@ public class UserCloudStorageAndroid {
 
     public static void setInt(String key, int value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -59,7 +59,7 @@ public class UserCloudStorageAndroid {
 
     public static void setLong(String key, long value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, value);
         editor.commit();
@@ -68,7 +68,7 @@ public class UserCloudStorageAndroid {
 
     public static void setFloat(String key, float value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(key, value);
         editor.commit();
@@ -77,7 +77,7 @@ public class UserCloudStorageAndroid {
 
     public static void setDouble(String key, double value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, Double.doubleToRawLongBits(value));
         editor.commit();
@@ -86,7 +86,7 @@ public class UserCloudStorageAndroid {
 
     public static void setString(String key, String value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
@@ -95,75 +95,75 @@ public class UserCloudStorageAndroid {
 
     public static boolean getBool(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(key, false);
     }
 
     public static int getInt(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(key, 0);
     }
 
     public static long getLong(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getLong(key, 0);
     }
 
     public static float getFloat(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getFloat(key, 0);
     }
 
     public static double getDouble(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return Double.longBitsToDouble(settings.getLong(key, Double.doubleToLongBits(0)));
     }
 
     public static String getString(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
     public static void deleteAllPasswords(String service) {
         Log.d("UserCloudStorage", "deleteAllPasswords: service=" + service);
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(service + ":account");
         editor.remove(service + ":password");
         editor.commit();
-        Game2Activity.getContext().getSharedPreferences(PASSWORDS_PREFS_NAME, 0).edit().remove(service + ":password").commit();
+        Game2Activity.getContext().getSharedPreferences(PASSWORDS_PREFS_NAME, Context.MODE_PRIVATE).edit().remove(service + ":password").commit();
         requestBackup();
     }
 
     public static void setPassword(String service, String account, String password) {
         Log.d("UserCloudStorage", "setPassword: service=" + service + " / account=" + account);
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(service + ":account", account);
         editor.remove(service + ":password"); // a copy kept here by an earlier version
         editor.commit();
-        Game2Activity.getContext().getSharedPreferences(PASSWORDS_PREFS_NAME, 0).edit().putString(service + ":password", password).commit();
+        Game2Activity.getContext().getSharedPreferences(PASSWORDS_PREFS_NAME, Context.MODE_PRIVATE).edit().putString(service + ":password", password).commit();
         requestBackup();
     }
 
     public static String getPassword(String service, String account) {
         Log.d("UserCloudStorage", "getPassword: service=" + service + " / account=" + account);
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PASSWORDS_PREFS_NAME, 0);
-        return settings.getString(service + ":password", new String());
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PASSWORDS_PREFS_NAME, Context.MODE_PRIVATE);
+        return settings.getString(service + ":password", "");
     }
 
     public static String getFirstAccount(String service) {
         Log.d("UserCloudStorage", "getFirstAccount: service=" + service);
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
-        return settings.getString(service + ":account", new String());
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return settings.getString(service + ":account", "");
     }
 }

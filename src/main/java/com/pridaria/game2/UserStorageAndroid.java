@@ -1,5 +1,6 @@
 package com.pridaria.game2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -14,14 +15,14 @@ public class UserStorageAndroid {
 
     public static boolean keyExists(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return settings.contains(key);
     }
 
     public static void deleteKey(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(key);
         editor.commit();
@@ -29,7 +30,7 @@ public class UserStorageAndroid {
 
     public static void setBool(String key, boolean value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -37,7 +38,7 @@ public class UserStorageAndroid {
 
     public static void setInt(String key, int value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -45,7 +46,7 @@ public class UserStorageAndroid {
 
     public static void setLong(String key, long value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, value);
         editor.commit();
@@ -53,7 +54,7 @@ public class UserStorageAndroid {
 
     public static void setFloat(String key, float value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(key, value);
         editor.commit();
@@ -61,7 +62,7 @@ public class UserStorageAndroid {
 
     public static void setDouble(String key, double value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, Double.doubleToRawLongBits(value));
         editor.commit();
@@ -69,7 +70,7 @@ public class UserStorageAndroid {
 
     public static void setString(String key, String value) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
@@ -77,43 +78,43 @@ public class UserStorageAndroid {
 
     public static boolean getBool(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(key, false);
     }
 
     public static int getInt(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt(key, 0);
     }
 
     public static long getLong(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getLong(key, 0);
     }
 
     public static float getFloat(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getFloat(key, 0);
     }
 
     public static double getDouble(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return Double.longBitsToDouble(settings.getLong(key, Double.doubleToLongBits(0)));
     }
 
     public static String getString(String key) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
     public static void deleteAllPasswords(String service) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(service, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(service, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();
@@ -121,7 +122,7 @@ public class UserStorageAndroid {
 
     public static void setPassword(String service, String account, String password) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(service, 0);
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(service, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("name", account);
         editor.putString("password", password);
@@ -130,13 +131,13 @@ public class UserStorageAndroid {
 
     public static String getPassword(String service, String account) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(service, 0);
-        return settings.getString("password", new String());
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(service, Context.MODE_PRIVATE);
+        return settings.getString("password", "");
     }
 
     public static String getFirstAccount(String service) {
 
-        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(service, 0);
-        return settings.getString("name", new String());
+        SharedPreferences settings = Game2Activity.getContext().getSharedPreferences(service, Context.MODE_PRIVATE);
+        return settings.getString("name", "");
     }
 }
