@@ -200,13 +200,13 @@ JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeDateChanged(JNIEn
     fflush(stdout);
 }
 
-JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeSetNotchSafeAreaInset(JNIEnv *env, jclass clazz, jint cutout_bounds_left, jint cutout_bounds_right, jint cutout_bounds_top, jint cutout_bounds_bottom)
+JNIEXPORT void JNICALL Java_com_pridaria_game2_GL2JNILib_nativeSetNotchSafeAreaInset(JNIEnv *env, jclass clazz, jint displayCutoutTop, jint displayCutoutBottom, jint displayCutoutLeft, jint displayCutoutRight)
 {
     printf("nativeSetNotchSafeAreaInset");
-    printf(" cutout_bounds_left=%d", (int) cutout_bounds_left);
-    printf(" cutout_bounds_right=%d", (int) cutout_bounds_right);
-    printf(" cutout_bounds_top=%d", (int) cutout_bounds_top);
-    printf(" cutout_bounds_bottom=%d", (int) cutout_bounds_bottom);
+    printf(" displayCutoutTop=%d", (int) displayCutoutTop);
+    printf(" displayCutoutBottom=%d", (int) displayCutoutBottom);
+    printf(" displayCutoutLeft=%d", (int) displayCutoutLeft);
+    printf(" displayCutoutRight=%d", (int) displayCutoutRight);
     printf("\n");
     fflush(stdout);
 }

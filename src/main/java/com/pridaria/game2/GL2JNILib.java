@@ -50,7 +50,7 @@ public class GL2JNILib {
      
      public static native void nativeDateChanged(int month, int day, int year);
      
-     public static native void nativeSetNotchSafeAreaInset(int cutout_bounds_left, int cutout_bounds_right, int cutout_bounds_top, int cutout_bounds_bottom);
+     public static native void nativeSetNotchSafeAreaInset(int displayCutoutTop, int displayCutoutBottom, int displayCutoutLeft, int displayCutoutRight);
 
      public static native int nativeGetLeanplumKey(byte[] leanplumkey);
     

@@ -208,12 +208,12 @@ public class TextCache {
         return stringBuilder.toString();
     }
 
-    public static TextData drawText(byte input_string[], float preXAdvance, float yAdvance, int fontSlot, int colorNum, int[] colorsStart, int[] colorsEnd, int[] colorVal, int paintTextSize, float fontX, float fontYLineSpace, int fontAlign, boolean fontXIgnore, boolean fontYIgnore, boolean textUpperCase, boolean drawToCanvas, boolean isAddText, boolean addOutline, float outlineWeight, int outlineR, int outlineG, int outlineB, int outlineA)
+    public static TextData drawText(byte input_text[], float preXAdvance, float yAdvance, int fontSlot, int colorNum, int[] colorsStart, int[] colorsEnd, int[] colorVal, int paintTextSize, float fontX, float fontYLineSpace, int fontAlign, boolean fontXIgnore, boolean fontYIgnore, boolean textUpperCase, boolean drawToCanvas, boolean isAddText, boolean addOutline, float outlineWeight, int outlineR, int outlineG, int outlineB, int outlineA)
     {
         Charset charset = Charset.forName("UTF-8");
 
         TextPaint textPaint = fontTextPaint[fontSlot];
-        String text = new String(input_string, charset);
+        String text = new String(input_text, charset);
         if (textUpperCase) {
             text = text.toUpperCase();
         }
